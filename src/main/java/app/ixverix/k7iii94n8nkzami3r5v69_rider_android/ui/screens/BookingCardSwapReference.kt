@@ -1,0 +1,13 @@
+/*
+ * Wraps a RiderViewModel as a no-argument function that calls its swap, and names that method and
+ * its JVM signature the way a bound reference does.
+ */
+package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens
+
+import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+@Suppress("DEPRECATION") private class BookingCardSwapReference(receiver: Any) : FunctionReferenceImpl(0, receiver, RiderViewModel::class.java, "swap", "swap()V", 0), Function0<Unit> {
+    override fun invoke() { (receiver as RiderViewModel).swap() }
+}

@@ -1,0 +1,1 @@
+package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens
