@@ -5,4 +5,4 @@ package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class PayOption(val key: String, val label: String, val icon: ImageVector)
+internal data class PayOption(val key: String, val label: String, val icon: ImageVector)
