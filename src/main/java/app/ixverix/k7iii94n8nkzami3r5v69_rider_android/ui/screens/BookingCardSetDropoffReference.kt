@@ -8,6 +8,6 @@ import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-@Suppress("DEPRECATION") private class BookingCardSetDropoffReference(receiver: Any) : FunctionReferenceImpl(1, receiver, RiderViewModel::class.java, "setDropoff", "setDropoff(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+@Suppress("DEPRECATION") private class BookingCardSetDropoffReference(receiver: Any) : FunctionReferenceImpl(1, receiver, RiderViewModel::class.java, "setDropoff", "setDropoff(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(value: String) { (receiver as RiderViewModel).setDropoff(value) }
 }
