@@ -34,6 +34,9 @@ class Api {
      */
     val json = Json { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false; coerceInputValues = true }
 
+    // The backend's base URL; the system property "rides.base" points it elsewhere, e.g. at a stub.
+    private val base = System.getProperty("rides.base") ?: "https://rides.example"
+
     private val client = HttpClient(Android) {
         install(ContentNegotiation) { json(json) }
         install(HttpTimeout) { requestTimeoutMillis = 20_000; connectTimeoutMillis = 15_000 }
@@ -55,23 +58,23 @@ class Api {
     }
 
     suspend fun config(): AppConfig {
-        val r = client.get("https://rides.example/api/app/config")
+        val r = client.get("$base/api/app/config")
         return parse(r)
     }
 
     suspend fun prices(): AudPrices {
-        val r = client.get("https://rides.example/api/app/prices")
+        val r = client.get("$base/api/app/prices")
         val resp: PricesResponse = parse(r)
         return resp.aud
     }
 
     suspend fun rides(key: String): RidesResponse {
-        val r = client.get("https://rides.example/api/rides") { bearerAuth(key) }
+        val r = client.get("$base/api/rides") { bearerAuth(key) }
         return parse(r)
     }
 
     suspend fun book(key: String, body: CreateRide): Ride {
-        val r = client.post("https://rides.example/api/rides") {
+        val r = client.post("$base/api/rides") {
             bearerAuth(key)
             contentType(ContentType.Application.Json)
             setBody(body)
@@ -85,7 +88,7 @@ class Api {
      * than sent as null.
      */
     suspend fun action(key: String, id: String, status: String, reason: String = "", minutes: Int? = null, method: String? = null): Ride {
-        val r = client.patch("https://rides.example/api/rides") {
+        val r = client.patch("$base/api/rides") {
             bearerAuth(key)
             contentType(ContentType.Application.Json)
             setBody(RideAction(id, status, reason, minutes, method))
@@ -96,7 +99,7 @@ class Api {
 
     suspend fun driver(slug: String): PublicDriverResponse {
         // Encoding the slug keeps characters such as "/" or spaces from changing the request path.
-        val r = client.get("https://rides.example/api/public/driver/${slug.encodeURLPathPart()}")
+        val r = client.get("$base/api/public/driver/${slug.encodeURLPathPart()}")
         return parse(r)
     }
 }

@@ -38,7 +38,7 @@ object Routing {
         val result = withContext(Dispatchers.IO) {
             try {
                 // OSRM takes lon,lat pairs, the reverse of Pt, so the arguments are swapped here.
-                val url = "https://router.project-osrm.org/route/v1/driving/" +
+                val url = (System.getProperty("osrm.base") ?: "https://router.project-osrm.org") + "/route/v1/driving/" +
                     "%.6f,%.6f;%.6f,%.6f?overview=full&geometries=geojson".format(
                     java.util.Locale.US, a.lon, a.lat, b.lon, b.lat
                 )
