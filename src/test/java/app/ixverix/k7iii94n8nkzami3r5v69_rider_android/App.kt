@@ -13,16 +13,20 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.Ride
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
 import androidx.activity.viewModels
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
+import java.time.Instant
 
 class App(rides: String = "[]") : AutoCloseable {
     private val servers = listOf("backend.py" to "rides.base", "osrm.py" to "osrm.base").map { (script, setting) ->
@@ -36,12 +40,14 @@ class App(rides: String = "[]") : AutoCloseable {
         process
     }
 
-    lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
     val vm: RiderViewModel get() = activity.viewModels<RiderViewModel>().value
 
     fun launch(intent: Intent? = null): App {
-        activity = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
-            else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
+        stale = windows().toSet()
+        controller = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+            else Robolectric.buildActivity(MainActivity::class.java, intent)).setup()
         settle()
         return this
     }
@@ -57,13 +63,19 @@ class App(rides: String = "[]") : AutoCloseable {
         return done()
     }
 
-    private fun roots(): List<ViewRootForTest> {
+    /** Windows of activities launched earlier stay listed: only those opened since launch count. */
+    private var stale = emptySet<View>()
+
+    private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>).filterIsInstance<View>()
+    }
+
+    private fun roots(): List<ViewRootForTest> {
         fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return views.filterIsInstance<View>().mapNotNull(::find)
+        return (windows() - stale).mapNotNull(::find)
     }
 
     private fun nodes(): List<SemanticsNode> {
@@ -84,21 +96,59 @@ class App(rides: String = "[]") : AutoCloseable {
 
     fun shows(text: String) = texts().any { text in it }
 
+    /** The last node that shows [text] and has [action], waited for as [until] does. */
+    private fun find(text: String, action: SemanticsPropertyKey<*>): SemanticsNode {
+        var node: SemanticsNode? = null
+        until { node = nodes().lastOrNull { text in label(it) && action in it.config }; node != null }
+        return node ?: error("Nothing that acts shows \"$text\" in ${texts()}")
+    }
+
     fun click(text: String) {
-        val node = nodes().lastOrNull { text in label(it) && SemanticsActions.OnClick in it.config }
-            ?: error("Nothing to click shows \"$text\" in ${texts()}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        val node = find(text, SemanticsActions.OnClick)
+        // A tap on a disabled control does nothing.
+        if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
 
     fun type(field: String, value: String) {
-        val node = nodes().lastOrNull { field in label(it) && SemanticsActions.SetText in it.config }
-            ?: error("No field \"$field\" in ${texts()}")
+        val node = find(field, SemanticsActions.SetText)
         node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         settle()
     }
 
+    /** A new rider's way in: onboarding, then the terms. */
+    fun signUp(): App {
+        type("Your name", "Riley Rider")
+        type("Mobile", "0400 555 666")
+        click("Get started")
+        click("I have read and agree")
+        click("Agree and continue")
+        return this
+    }
+
+    fun linkAna() { type("Driver link or code", "ana"); click("Link driver"); until { vm.state.value.drivers.isNotEmpty() } }
+
+    val ride: Ride? get() = vm.state.value.current
+
     override fun close() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         servers.forEach { it.destroy() }
+    }
+
+    companion object {
+        init {
+            // Robolectric hands the Ktor Android engine the JVM's HttpURLConnection, which refuses the
+            // PATCH that a device's accepts (Api.action sends one): let it take PATCH in TRACE's place.
+            @Suppress("UNCHECKED_CAST")
+            val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
+                .apply { isAccessible = true }.get(null) as Array<String>
+            if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
+        }
+
+        /** A ride of Ana's for the backend's data file, created now, for the first rider that asks. */
+        fun ride(status: String) = """[{"id": "r1", "status": "$status", "pickup": "Town Hall", "dropoff": "Airport",
+            "km": 12.0, "minutes": 20.0, "fare": 24.5, "createdAt": "${Instant.now()}",
+            "pickupAt": {"lat": -33.873, "lon": 151.206}, "dropoffAt": {"lat": -33.94, "lon": 151.175},
+            "driver": {"slug": "ana", "name": "Ana Lee", "mobile": "0400 111 222"}}]"""
     }
 }

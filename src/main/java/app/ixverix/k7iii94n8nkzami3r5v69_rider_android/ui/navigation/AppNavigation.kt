@@ -24,6 +24,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Modifier
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.BannedScreen
@@ -40,10 +42,12 @@ private val TABS = listOf("Home" to Icons.Filled.Home, "Trips" to Icons.Filled.H
 fun AppNavigation(vm: RiderViewModel, modifier: Modifier = Modifier) {
     val state by vm.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+    // Shown from a scope of its own, since consuming the message restarts this effect.
     LaunchedEffect(state.message) {
         val message = state.message ?: return@LaunchedEffect
+        scope.launch { snackbar.showSnackbar(message) }
         vm.consumeMessage()
-        snackbar.showSnackbar(message)
     }
     // Notifications are asked for once the rider is in; the ride alerts need them.
     val askNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
