@@ -1,5 +1,5 @@
 /*
- * Test helper: starts the stubs/ backend (with extra rides in its data file) and the OSRM stub on
+ * Test helper: starts the stubs/ backend (with extra rides and banned rider keys in its data file) and the OSRM stub on
  * free local ports, points the app's settings at them, launches MainActivity under Robolectric as
  * the device would, and reads and drives the screen through Compose semantics.
  */
@@ -19,6 +19,7 @@ import androidx.compose.ui.text.AnnotatedString
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.Ride
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
 import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -28,11 +29,12 @@ import java.net.Socket
 import java.time.Duration
 import java.time.Instant
 
-class App(rides: String = "[]") : AutoCloseable {
+class App(vararg rides: String, banned: String = "") : AutoCloseable {
     private val servers = listOf("backend.py" to "rides.base", "osrm.py" to "osrm.base").map { (script, setting) ->
         val port = ServerSocket(0).use { it.localPort }
         val data = File.createTempFile("rides", ".json").apply {
-            deleteOnExit(); writeText(File("stubs/data.json").readText().replace("\"rides\": []", "\"rides\": $rides"))
+            deleteOnExit(); writeText(File("stubs/data.json").readText().replace("\"rides\": []", "\"rides\": [${rides.joinToString()}]")
+                .replace("\"banned\": []", "\"banned\": [$banned]"))
         }
         val process = ProcessBuilder("python3", "stubs/$script", "$port", data.path).inheritIO().start()
         repeat(100) { if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return@repeat; Thread.sleep(50) }
@@ -130,8 +132,11 @@ class App(rides: String = "[]") : AutoCloseable {
 
     val ride: Ride? get() = vm.state.value.current
 
+    /** Leaves the app as the rider does for another one: the activity is paused and stopped. */
+    fun background() = controller.pause().stop()
+
     override fun close() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        if (::controller.isInitialized) controller.apply { if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) pause().stop() }.destroy()
         servers.forEach { it.destroy() }
     }
 
@@ -145,10 +150,11 @@ class App(rides: String = "[]") : AutoCloseable {
             if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
         }
 
-        /** A ride of Ana's for the backend's data file, created now, for the first rider that asks. */
-        fun ride(status: String) = """[{"id": "r1", "status": "$status", "pickup": "Town Hall", "dropoff": "Airport",
+        /** A ride of Ana's for the backend's data file, created now, for the first rider that asks; [extra] adds fields, each with its comma. */
+        fun ride(status: String, id: String = "r1", extra: String = "") = """{"id": "$id", "status": "$status", "pickup": "Town Hall", "dropoff": "Airport",$extra
             "km": 12.0, "minutes": 20.0, "fare": 24.5, "createdAt": "${Instant.now()}",
             "pickupAt": {"lat": -33.873, "lon": 151.206}, "dropoffAt": {"lat": -33.94, "lon": 151.175},
-            "driver": {"slug": "ana", "name": "Ana Lee", "mobile": "0400 111 222"}}]"""
+            "driver": {"slug": "ana", "name": "Ana Lee", "mobile": "0400 111 222"},
+            "cryptoQuote": {"coin": "BTC", "amount": 0.00016, "address": "bc1qana"}}"""
     }
 }

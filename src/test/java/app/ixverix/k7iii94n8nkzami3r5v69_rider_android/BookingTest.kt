@@ -3,6 +3,7 @@ package app.ixverix.k7iii94n8nkzami3r5v69_rider_android
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.DriverRates
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.Fare
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ class BookingTest {
         val config = app.vm.state.value.config
         assertEquals(Fare.driver(DriverRates(), config.uber, config.didi, ride.km, ride.minutes), ride.fare, 1e-9)
         assertTrue(app.until { app.shows("Waiting for your driver") })
+        assertFalse(app.shows("Keep looking"))
     }
 }
 

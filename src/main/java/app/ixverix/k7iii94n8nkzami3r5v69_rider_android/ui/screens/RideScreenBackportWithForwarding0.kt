@@ -40,6 +40,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
@@ -110,7 +111,7 @@ fun RideScreen(ride: Ride, state: RiderState, vm: RiderViewModel) {
                 Text(Fare.money(ride.fare), color = Izz.brand, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
         }
-        if (ride.status == "offered") GhostButton("Keep looking 15 more min", { vm.extend(ride.id, 15) }, Modifier.fillMaxWidth(), color = Izz.brand)
+        if (ride.status == "offered" && ride.searching) GhostButton("Keep looking 15 more min", { vm.extend(ride.id, 15) }, Modifier.fillMaxWidth(), color = Izz.brand)
         if (ride.status == "no_driver") PrimaryButton("Try again", { vm.retry(ride.id) })
         if (ride.status in listOf("offered", "no_driver", "accepted")) {
             GhostButton("Cancel ride", { vm.cancel(ride.id) }, Modifier.fillMaxWidth(), color = Izz.red)
@@ -136,7 +137,7 @@ private fun RideMap(ride: Ride) {
         MapSetup.init(ctx)
         IzzMapView(ctx, true).apply { setTileSource(TileSourceFactory.MAPNIK); controller.setZoom(13.0); controller.setCenter(from.geo) }
     }
-    AndroidView({ map }, Modifier.fillMaxWidth().height(220.dp)) { m ->
+    AndroidView({ map }, Modifier.fillMaxWidth().height(220.dp).clipToBounds()) { m ->
         m.overlays.clear()
         m.overlays.add(Polyline(m).apply { setPoints(road.map { it.geo }); outlinePaint.color = Izz.brand.toArgb() })
         fun mark(p: Pt, icon: android.graphics.drawable.Drawable, title: String) = m.overlays.add(Marker(m).apply {
@@ -176,7 +177,7 @@ private fun Payment(ride: Ride, state: RiderState, vm: RiderViewModel) {
         }
         if (chosen == "crypto") {
             val prices = state.prices
-            Text(if (q.address.isNotBlank()) "Send ${q.amount} ${q.coin} to ${q.address}"
+            Text(if (q.address.isNotBlank()) "Send ${q.amount.toBigDecimal().stripTrailingZeros().toPlainString()} ${q.coin} to ${q.address}"
                 else if (prices != null && prices.btc > 0) "About ${"%.6f".format(ride.fare / prices.btc)} BTC · ${"%.5f".format(ride.fare / prices.eth)} ETH"
                 else "Your driver will share where to send it.", color = Izz.muted)
         }
