@@ -94,7 +94,8 @@ fun MapPicker(
     // Latest unrounded map centre, written by the scroll listener and read by the lookup and by
     // Confirm.
     var center by remember { mutableStateOf(initial) }
-    // Set on every scroll and cleared only after the debounce completes; it drives the pin lift.
+    // Set on every scroll and cleared once the centre has stayed put for the debounce; it drives
+    // the pin lift.
     var moving by remember { mutableStateOf(false) }
     // Stays empty until a lookup returns; an empty name makes Confirm fall back to
     // Geo.reverseFallback.
@@ -161,6 +162,11 @@ fun MapPicker(
         moving = false
         showName = Geo.reverse(ctx, center.lat, center.lon)
         picking = false
+    }
+    // A pan that stays in one bucket does not restart the lookup, so this wait, restarted by every
+    // scroll, also settles the pin.
+    LaunchedEffect(center, moving) {
+        if (moving) { delay(550); moving = false }
     }
 
     // The pin rises 10 dp while the map is moving and settles back once the debounce ends.
