@@ -13,9 +13,9 @@
 package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.TERMS_VERSION
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import java.net.URLDecoder
@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class RiderViewModel(app: Application) : AndroidViewModel(app) {
-    private val store = LocalStore(app as Context)
+    private val store = LocalStore(app)
     private val api = Api()
     /**
      * termsAccepted is derived from the stored version, so a version of 0 means the terms screen
@@ -38,7 +38,7 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
         RiderState(
             name = store.name, mobile = store.mobile, drivers = store.drivers,
             selectedSlug = store.selectedSlug, payMethod = store.payMethod,
-            termsAccepted = store.termsVersion >= 1
+            termsAccepted = store.termsVersion >= TERMS_VERSION
         )
     )
     val state: StateFlow<RiderState> = _state.asStateFlow()
@@ -129,7 +129,7 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
         _state.update { it.copy(name = store.name, mobile = store.mobile) }
     }
 
-    fun acceptTerms() { store.termsVersion = 1
+    fun acceptTerms() { store.termsVersion = TERMS_VERSION
         _state.update { it.copy(termsAccepted = true) } }
 
     fun setTab(tab: Int) = _state.update { it.copy(tab = tab) }
@@ -165,7 +165,7 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
      * Clearing the quote forces a fresh fare with the new driver's rates.
      */
     fun selectDriver(slug: String) { store.selectedSlug = slug; _state.update { it.copy(selectedSlug = slug, quote = null) } }
-    fun bookAny() = selectDriver("*any")
+    fun bookAny() = selectDriver(ANY_DRIVER)
     fun setWait(minutes: Int) = _state.update { it.copy(waitMinutes = minutes) }
 
     fun useCurrentLocation() {
@@ -248,8 +248,8 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
                     val minutes = Geo.minutes(km)
                     // Config is read fresh here, since linkDriver may have replaced the estimates.
                     val config = _state.value.config
-                    val fm = Fare.driver(rates, config.uber, config.didi, km, minutes)
-                    val quote = Quote(pickup.label, dropoff.label, km, minutes, fm, Fare.platform(config.uber, km, minutes),
+                    val fare = Fare.driver(rates, config.uber, config.didi, km, minutes)
+                    val quote = Quote(pickup.label, dropoff.label, km, minutes, fare, Fare.platform(config.uber, km, minutes),
                         Fare.platform(config.didi, km, minutes), if (s.later) s.scheduledAt else null, pickup, dropoff)
                     _state.update { it.copy(quote = quote) }
                 }
@@ -292,10 +292,10 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
                     dropoffLat = quote.to?.lat, dropoffLon = quote.to?.lon
                 ))
             }.onSuccess { ride ->
-                ride?.let { lastStatus[it.id] = it.status }
+                lastStatus[ride.id] = ride.status
                 _state.update {
                     // The new ride is put first and the trip form is reset.
-                    it.copy(rides = listOfNotNull(ride) + it.rides, pickup = "", dropoff = "", pickupPoint = null,
+                    it.copy(rides = listOf(ride) + it.rides, pickup = "", dropoff = "", pickupPoint = null,
                         dropoffPoint = null, later = false, scheduledAt = null, quote = null)
                 }
             }.onFailure { t -> say(t.message ?: "Booking failed. Try again.") }
@@ -310,7 +310,7 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
         if (!force && now - pricesAt < 45_000 && _state.value.prices != null) return
         // The time is stamped before the request, so a failing request is throttled too.
         pricesAt = now
-        viewModelScope.launch { runCatching { api.prices() }.onSuccess { p -> p?.let { _state.update { s -> s.copy(prices = it) } } } }
+        viewModelScope.launch { runCatching { api.prices() }.onSuccess { p -> _state.update { it.copy(prices = p) } } }
     }
 
     fun setPayMethod(method: String) { store.payMethod = method; _state.update { it.copy(payMethod = method) } }
@@ -320,9 +320,8 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
         // The payment method is shown at once, before the server answers.
         _state.update { s -> s.copy(rides = s.rides.map { if (it.id == id) it.copy(paidVia = method) else it }) }
         viewModelScope.launch {
-            val result = runCatching { api.action(store.riderKey, id, "paid", method = method) }
-            result.onSuccess { ride ->
-                ride?.let { r -> _state.update { s -> s.copy(rides = s.rides.map { if (it.id == r.id) r else it }) } }
+            runCatching { api.action(store.riderKey, id, "paid", method = method) }.onSuccess { r ->
+                _state.update { s -> s.copy(rides = s.rides.map { if (it.id == r.id) r else it }) }
             }.onFailure {
                 say(it.message ?: "Couldn't let your driver know. Try again.")
                 // On failure, reloading rides drops the optimistic change.
@@ -359,8 +358,8 @@ class RiderViewModel(app: Application) : AndroidViewModel(app) {
     private fun act(id: String, action: String, reason: String = "", done: String? = null, minutes: Int? = null) {
         viewModelScope.launch {
             // Non-flag actions send an empty reason.
-            runCatching { api.action(store.riderKey, id, action, reason, minutes) }.onSuccess { ride ->
-                ride?.let { r -> lastStatus[r.id] = r.status; _state.update { s -> s.copy(rides = s.rides.map { if (it.id == r.id) r else it }) } }
+            runCatching { api.action(store.riderKey, id, action, reason, minutes) }.onSuccess { r ->
+                lastStatus[r.id] = r.status; _state.update { s -> s.copy(rides = s.rides.map { if (it.id == r.id) r else it }) }
                 // Retry and extend can reopen a ride, so this restarts the poll loop if it has
                 // ended, without changing the foreground flag.
                 if (action == "retry" || action == "extend") setForeground(foreground)
