@@ -4,6 +4,7 @@
  */
 package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -29,7 +30,7 @@ object RideNotifier {
         val open = PendingIntent.getActivity(context, 0,
             Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notification = android.app.Notification.Builder(context, CHANNEL)
+        val notification = Notification.Builder(context, CHANNEL)
             .setSmallIcon(R.drawable.ic_stat_ride)
             .setContentTitle("Your ride")
             .setContentText(text(ride))

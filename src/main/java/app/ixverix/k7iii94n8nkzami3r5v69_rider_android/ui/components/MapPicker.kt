@@ -257,8 +257,8 @@ fun MapPicker(
                 PrimaryButton(
                     text = "Confirm this place",
                     onClick = {
-                        val place = if (showName.isBlank()) Geo.reverseFallback(center.lat, center.lon) else showName
-                        onPick(Place(place, center.lat, center.lon))
+                        val label = if (showName.isBlank()) Geo.reverseFallback(center.lat, center.lon) else showName
+                        onPick(Place(label, center.lat, center.lon))
                     },
                     enabled = !picking
                 )

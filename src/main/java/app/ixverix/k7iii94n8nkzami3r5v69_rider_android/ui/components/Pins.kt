@@ -36,7 +36,7 @@ internal object Pins {
         val p = Paint(Paint.ANTI_ALIAS_FLAG)
         // The shadow is a translucent black circle shifted down 1 dp and painted first, so the
         // white disc covers all but its lower edge.
-        p.color = 0x55000000.toInt(); c.drawCircle(s / 2f, s / 2f + dp(ctx, 1f), s / 2f - dp(ctx, 1f), p)
+        p.color = 0x55000000; c.drawCircle(s / 2f, s / 2f + dp(ctx, 1f), s / 2f - dp(ctx, 1f), p)
         p.color = Color.WHITE; c.drawCircle(s / 2f, s / 2f, s / 2f - dp(ctx, 1.5f), p)
         // The colour fill sits inside the white disc, leaving a 3.5 dp ring (5 minus 1.5).
         p.color = color; c.drawCircle(s / 2f, s / 2f, s / 2f - dp(ctx, 5f), p)

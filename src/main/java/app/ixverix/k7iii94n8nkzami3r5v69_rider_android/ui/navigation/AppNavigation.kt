@@ -7,6 +7,7 @@ package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.navigation
 import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.History
@@ -25,7 +26,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import kotlinx.coroutines.launch
 import androidx.compose.ui.Modifier
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.data.RiderViewModel
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.BannedScreen
@@ -35,6 +35,7 @@ import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.ProfileScreen
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.TermsScreen
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens.TripsScreen
 import app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.theme.Izz
+import kotlinx.coroutines.launch
 
 private val TABS = listOf("Home" to Icons.Filled.Home, "Trips" to Icons.Filled.History, "Profile" to Icons.Filled.Person)
 
@@ -66,12 +67,11 @@ fun AppNavigation(vm: RiderViewModel, modifier: Modifier = Modifier) {
             }
         },
     ) { padding ->
-        val inner = Modifier.padding(padding)
         when {
             !state.onboarded -> OnboardingScreen(vm)
             !state.termsAccepted -> TermsScreen(onAccept = vm::acceptTerms)
             state.banned -> BannedScreen()
-            else -> androidx.compose.foundation.layout.Box(inner) {
+            else -> Box(Modifier.padding(padding)) {
                 when (state.tab) {
                     1 -> TripsScreen(state, vm)
                     2 -> ProfileScreen(state, vm)

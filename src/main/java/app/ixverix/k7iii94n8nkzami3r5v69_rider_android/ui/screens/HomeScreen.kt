@@ -7,6 +7,7 @@ package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens
 import android.Manifest
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.content.Context
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -169,7 +170,7 @@ private fun BookingCard(
 }
 
 /** The device's date then time pickers; the chosen moment goes to [onPick] in milliseconds. */
-private fun pickTime(ctx: android.content.Context, onPick: (Long) -> Unit) {
+private fun pickTime(ctx: Context, onPick: (Long) -> Unit) {
     val c = Calendar.getInstance().apply { add(Calendar.MINUTE, 30) }
     DatePickerDialog(ctx, { _, y, m, d ->
         TimePickerDialog(ctx, { _, h, min ->

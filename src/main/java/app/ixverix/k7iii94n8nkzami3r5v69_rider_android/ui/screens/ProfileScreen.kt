@@ -136,9 +136,8 @@ fun ProfileScreen(state: RiderState, vm: RiderViewModel) {
             }
         }
         VSpace(14)
-        val linking = state.linking
         // The current linking state and a reference to vm.linkDriver are handed to LinkDriverCard.
-        LinkDriverCard(linking, vm::linkDriver)
+        LinkDriverCard(state.linking, vm::linkDriver)
 
         VSpace(22)
         SectionLabel("About Rydo")

@@ -6,6 +6,7 @@
 package app.ixverix.k7iii94n8nkzami3r5v69_rider_android.ui.screens
 
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -28,6 +29,7 @@ import androidx.compose.material.icons.filled.CurrencyBitcoin
 import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -140,7 +142,7 @@ private fun RideMap(ride: Ride) {
     AndroidView({ map }, Modifier.fillMaxWidth().height(220.dp).clipToBounds()) { m ->
         m.overlays.clear()
         m.overlays.add(Polyline(m).apply { setPoints(road.map { it.geo }); outlinePaint.color = Izz.brand.toArgb() })
-        fun mark(p: Pt, icon: android.graphics.drawable.Drawable, title: String) = m.overlays.add(Marker(m).apply {
+        fun mark(p: Pt, icon: Drawable, title: String) = m.overlays.add(Marker(m).apply {
             position = p.geo; this.icon = icon; this.title = title; setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
         })
         mark(from, Pins.pin(ctx, Izz.brand.toArgb()), "Pickup")
@@ -208,7 +210,7 @@ fun FlagDriverLink(ride: Ride, vm: RiderViewModel) {
             onDismissRequest = { open = false },
             confirmButton = { TextButton(onClick = { vm.flag(ride.id, reason); open = false }) { Text("Send") } },
             dismissButton = { TextButton(onClick = { open = false }) { Text("Cancel") } },
-            icon = { androidx.compose.material3.Icon(Icons.Filled.Flag, contentDescription = null, tint = Izz.red) },
+            icon = { Icon(Icons.Filled.Flag, contentDescription = null, tint = Izz.red) },
             title = { Text("What happened?") },
             text = { OutlinedTextField(reason, { reason = it }, label = { Text("Tell us what happened") }, minLines = 3) },
             containerColor = Izz.surface,
